@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.ixlefen.interpayairtime.ServiceClient.PrefsManager;
@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,18 +83,10 @@ public abstract class TestSupport {
 
     /** Clicks the view and returns the message of the alert that the click leads to. */
     static String alertAfterClick(Activity activity, int id) throws Exception {
-        return alertAfterClick(activity.findViewById(id));
-    }
-
-    static String alertAfterClick(View view) throws Exception {
-        final Dialog before = ShadowDialog.getLatestDialog();
-        view.performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog latest = ShadowDialog.getLatestDialog();
-                return latest != before && latest.isShowing() && !(latest instanceof ProgressDialog);
-            }
-        });
+        Dialog before = ShadowDialog.getLatestDialog();
+        activity.findViewById(id).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -105,6 +98,14 @@ public abstract class TestSupport {
             ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity that the app starts next, checks its class and opens it with the app's intent. */
+    static <T extends Activity> T opened(Activity from, Class<T> type) throws Exception {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static void type(Activity activity, int id, String text) {

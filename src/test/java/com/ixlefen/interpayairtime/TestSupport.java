@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixlefen.interpayairtime.ServiceClient.PrefsManager;
 import com.ixlefen.interpayairtime.Utilities.Constants;
+import com.ixlefen.interpayairtime.Utilities.Encryption;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,7 +45,7 @@ public abstract class TestSupport {
     @Before
     public void startServer() throws Exception {
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-        Constants.BASE_URL = server.url("/").toString();
+        Constants.BASE_URL = "http://127.0.0.1:" + server.getPort() + "/";
         PrefsManager.getSharedInstance().Initialize(RuntimeEnvironment.getApplication());
     }
 
@@ -66,6 +67,7 @@ public abstract class TestSupport {
         assertEquals("/" + method, request.getPath());
         JSONObject body = new JSONObject(request.getBody().readUtf8());
         assertEquals(Constants.APP_ID, body.getString("app_id"));
+        assertEquals(Encryption.hmac(body.getString("salt"), Constants.APP_KEY), body.getString("signature"));
         return body;
     }
 

@@ -39,6 +39,7 @@ public class HomeActivityTest extends TestSupport {
     @Before
     public void logIn() throws Exception {
         PrefsManager.getSharedInstance().saveHTUser(new JSONObject(USER));
+        PrefsManager.getSharedInstance().saveMobileAndPIN("0241234567", "1234");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
@@ -146,15 +147,42 @@ public class HomeActivityTest extends TestSupport {
     @Test
     public void changePin() throws Exception {
         open(R.id.changePinBtn);
-        type(home, R.id.eTOldPin, "1234");
-        type(home, R.id.eTNewPin, "5678");
-        type(home, R.id.eTConfirmNewPin, "5678");
+        changePinFrom("1234", "5678");
         reply("{\"status_code\":1,\"status_message\":\"ok\"}");
         assertEquals("Pin change successfully.", alertAfterClick(home, R.id.btnPINSubmit));
         JSONObject update = sent(Constants.UPDATE_USER_URL);
         assertEquals("7 +233241234567 5678", update.getString("ussdEntityId") + " " + update.getString("mobile") + " " + update.getString("pin"));
         clickOk();
         assertTrue(home.isFinishing());
+        // Remember me fills in the new PIN on the login screen.
+        assertEquals("5678", PrefsManager.getSharedInstance().getPIN());
+    }
+
+    void changePinFrom(String oldPin, String newPin) {
+        type(home, R.id.eTOldPin, oldPin);
+        type(home, R.id.eTNewPin, newPin);
+        type(home, R.id.eTConfirmNewPin, newPin);
+    }
+
+    @Test
+    public void leavingBeforeTheReplyKeepsTheNewPinAndCrashesNothing() throws Exception {
+        open(R.id.changePinBtn);
+        changePinFrom("1234", "5678");
+        home.findViewById(R.id.btnPINSubmit).performClick();
+        sent(Constants.UPDATE_USER_URL);
+        home.onBackPressed();
+        reply("{\"status_code\":1,\"status_message\":\"ok\"}");
+        open(R.id.otherNumberBtn);
+        typeNumber("+447911123456");
+        home.findViewById(R.id.proceedBtn).performClick();
+        // The app's requests run one after another: this one goes out once the PIN reply is handled.
+        sent(Constants.PRODUCTS_URL);
+        home.onBackPressed();
+        reply(PRODUCTS);
+        open(R.id.changePinBtn);
+        changePinFrom("5678", "4321");
+        reply("{\"status_code\":1,\"status_message\":\"ok\"}");
+        assertEquals("Pin change successfully.", alertAfterClick(home, R.id.btnPINSubmit));
     }
 
     @Test
@@ -166,6 +194,12 @@ public class HomeActivityTest extends TestSupport {
     @Test
     public void detailsChecksAmountNumberRangeAndReplies() throws Exception {
         open(R.id.otherNumberBtn);
+        typeNumber("0201234567");
+        home.findViewById(R.id.proceedBtn).performClick();
+        amount().setText("5");
+        typeNumber("+447911123456");
+        assertEquals("Tap Proceed to choose a product for this number.", alertAfterClick(home, R.id.confirmBtn));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.proceedBtn).getVisibility());
         typeNumber("12345");
         assertEquals("Invalid mobile number.", alertAfterClick(home, R.id.proceedBtn));
         typeNumber("+33612345678");

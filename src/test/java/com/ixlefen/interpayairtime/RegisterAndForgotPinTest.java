@@ -10,8 +10,10 @@ import com.ixlefen.interpayairtime.Utilities.Constants;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterAndForgotPinTest extends TestSupport {
@@ -80,6 +82,10 @@ public class RegisterAndForgotPinTest extends TestSupport {
         type(register, R.id.eTMobile, "0241234567");
         reply(USER);
         assertEquals("Mobile number already registered. Please try different one.", alertAfterClick(register, R.id.confirmBtn));
+        // That user's PIN stays out of the log.
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("\"Pin\""));
+        }
         reply(NOT_FOUND, "{\"status_code\":0,\"status_message\":\"SMS gateway down.\"}");
         assertEquals("SMS gateway down.", alertAfterClick(register, R.id.confirmBtn));
 

@@ -30,6 +30,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +42,12 @@ public abstract class TestSupport {
             + "\"last_name\":\"Owusu\",\"ussd_entity_code\":\"+233241234567\",\"ussdEntityId\":\"7\",\"Pin\":\"1234\"}";
 
     MockWebServer server = new MockWebServer();
+    /** What crashed a background thread of the app, which on a device would end the app. */
+    Throwable crash;
 
     @Before
     public void startServer() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
         Constants.BASE_URL = "http://127.0.0.1:" + server.getPort() + "/";
         PrefsManager.getSharedInstance().Initialize(RuntimeEnvironment.getApplication());
@@ -52,6 +56,8 @@ public abstract class TestSupport {
     @After
     public void stopServer() throws Exception {
         server.shutdown();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull("a background thread crashed", crash);
     }
 
     void reply(String... bodies) {

@@ -102,12 +102,12 @@ public class ConfirmPinActivity extends AppCompatActivity {
                                     if(status==1){
                                         showSuccessAlert("Pin reset successfully. Please login to continue.");
                                     }else{
-                                        showSuccessAlert(message);
+                                        showAlertOnUIThread(message);
                                     }
 
                                 }catch(JSONException ex){
                                     progressDialog.dismiss();
-                                    showSuccessAlert("Something went wrong. Please try again later.");
+                                    showAlertOnUIThread("Something went wrong. Please try again later.");
                                 }
                             }
                         });
@@ -140,12 +140,12 @@ public class ConfirmPinActivity extends AppCompatActivity {
                                     if(status==1){
                                         showSuccessAlert("Successfully created account. Please login to continue.");
                                     }else{
-                                        showSuccessAlert(message);
+                                        showAlertOnUIThread(message);
                                     }
 
                                 }catch(JSONException ex){
                                     progressDialog.dismiss();
-                                    showSuccessAlert("Something went wrong. Please try again later.");
+                                    showAlertOnUIThread("Something went wrong. Please try again later.");
                                 }
                             }
                         });
@@ -171,6 +171,16 @@ public class ConfirmPinActivity extends AppCompatActivity {
                         });
                 AlertDialog alert = alertBuilder.create();
                 alert.show();
+            }
+        });
+    }
+
+    // A refusal stays on this screen, so that the user can try again.
+    public void showAlertOnUIThread(final String message){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                helper.showAlert(ConfirmPinActivity.this, message);
             }
         });
     }

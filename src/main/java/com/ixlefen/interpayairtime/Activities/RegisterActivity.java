@@ -74,7 +74,8 @@ public class RegisterActivity extends AppCompatActivity {
                                 JSONObject jsonResponse = RequestManager.getInstance().post(Constants.BASE_URL + Constants.SEARCH_USER_URL, request.toString());
 
                                 Log.d("URL : ", Constants.BASE_URL + Constants.SEARCH_USER_URL);
-                                Log.d("Response : ", jsonResponse.toString());
+                                // Only the status: a found user's reply holds that user's fields and PIN.
+                                Log.d("Response : ", jsonResponse.optString("status_code") + " " + jsonResponse.optString("status_message"));
 
                                 int statusCode = jsonResponse.getInt("status_code");
                                 String message = jsonResponse.getString("status_message");

@@ -1,5 +1,6 @@
 package com.ixlefen.interpayairtime.Fragmetns;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -21,6 +22,7 @@ import com.ixlefen.interpayairtime.ServiceClient.RequestManager;
 import com.ixlefen.interpayairtime.Utilities.Constants;
 import com.ixlefen.interpayairtime.Utilities.Encryption;
 import com.ixlefen.interpayairtime.Utilities.Helper;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,6 +88,10 @@ public class ChangePINFragment extends Fragment {
 
                                 if(statusCode == 1)
                                 {
+                                    // The stored user and the remembered PIN take the new PIN, as a login would.
+                                    String pin = etConfirmNewPIN.getText().toString();
+                                    PrefsManager.getSharedInstance().saveHTUser(new JSONObject(new Gson().toJson(user)).put("Pin", pin));
+                                    PrefsManager.getSharedInstance().saveMobileAndPIN(PrefsManager.getSharedInstance().getMobileNumber(), pin);
                                     showSuccessAlert("Pin change successfully.");
 
                                 } else {
@@ -107,25 +113,34 @@ public class ChangePINFragment extends Fragment {
 
     //Show alert message on UI Thread.
     public void showAlertOnUIThread(final String message) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        // None once the user has left this screen while the request ran.
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                helper.showAlert(getActivity(), message);
+                helper.showAlert(activity, message);
             }
         });
     }
 
     //Show success alert on UI Thread; OK closes the activity.
     public void showSuccessAlert(final String message) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(message)
                         .setCancelable(false)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                getActivity().finish();
+                                activity.finish();
                             }
                         });
                 AlertDialog alert = builder.create();

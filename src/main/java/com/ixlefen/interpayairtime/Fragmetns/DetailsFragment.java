@@ -1,5 +1,6 @@
 package com.ixlefen.interpayairtime.Fragmetns;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -251,8 +252,12 @@ public class DetailsFragment extends Fragment {
                         productTypesArray = removeDuplicates(getOprProducts);
 
                         // The spinner and button changes touch views, so they are posted to the UI
-                        // thread from this background task.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // thread from this background task, unless the user has left this screen.
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 spProductType.setVisibility(View.VISIBLE);
@@ -571,22 +576,31 @@ public class DetailsFragment extends Fragment {
     }
 
     /**
-     * Alerts are posted to the UI thread because callers run on background threads.
+     * Alerts are posted to the UI thread because callers run on background threads. None is shown
+     * once the user has left this screen while the request ran.
      */
     public void showAlertOnUIThread(final String message) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                helper.showAlert(getActivity(), message);
+                helper.showAlert(activity, message);
             }
         });
     }
 
     public void showSuccessAlert(final String message) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(message)
                         .setCancelable(false)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -604,8 +618,8 @@ public class DetailsFragment extends Fragment {
 
     /**
      * Returns false after showing the first failing check's alert. Every path requires a non-empty
-     * amount accepted by validateAmount. Only a non-"+233" number with a range product adds the
-     * min/max check; fixed-price products skip it.
+     * amount accepted by validateAmount. Only a non-"+233" number needs a chosen product, and with
+     * a range product adds the min/max check; fixed-price products skip it.
      */
     public boolean validateFields() {
 
@@ -633,6 +647,12 @@ public class DetailsFragment extends Fragment {
                     return false;
                 } else if (!helper.validateAmount(eTAmount.getText().toString())) {
                     helper.showAlert(getActivity(), "Invalid Amount.");
+                    return false;
+                } else if (selectedProduct == null) {
+                    // The number was changed to one abroad after proceeding with a "+233" one, so no
+                    // products were fetched for it: Proceed shows again to fetch them.
+                    proceedBtn.setVisibility(View.VISIBLE);
+                    helper.showAlert(getActivity(), "Tap Proceed to choose a product for this number.");
                     return false;
                 } else if (selectedProduct.getPriceType().equals("range")) {
                     // Bounds are compared as doubles and are inclusive. With min "1" and max "50",

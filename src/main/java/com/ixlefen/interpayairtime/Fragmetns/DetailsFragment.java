@@ -459,10 +459,10 @@ public class DetailsFragment extends Fragment {
      * Returns a new list of every product whose type name equals the selected one. The selected
      * item itself is included because it came from the same array.
      */
-    public static ArrayList<GetOprProduct> getFilteredProductsNameArray(GetOprProduct selcetedProductType, GetOprProduct[] operatorProductsArray) {
+    public static ArrayList<GetOprProduct> getFilteredProductsNameArray(GetOprProduct selectedProductType, GetOprProduct[] operatorProductsArray) {
         ArrayList<GetOprProduct> newArray = new ArrayList<>();
         for (GetOprProduct product : operatorProductsArray) {
-            if (product.getProductType().getName().equals(selcetedProductType.getProductType().getName())) {
+            if (product.getProductType().getName().equals(selectedProductType.getProductType().getName())) {
                 newArray.add(product);
             }
         }

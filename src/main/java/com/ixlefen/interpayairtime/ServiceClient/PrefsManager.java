@@ -14,14 +14,14 @@ import org.json.JSONObject;
 
 public class PrefsManager {
 
-    private static final PrefsManager myClass = new PrefsManager();
+    private static final PrefsManager sharedInstance = new PrefsManager();
     private Context mContext;
 
     private SharedPreferences mPrefs;
 
     public static PrefsManager getSharedInstance(){
 
-        return myClass;
+        return sharedInstance;
     }
 
     public void Initialize(Context context) {

@@ -15,11 +15,11 @@ import org.json.JSONObject;
 
 public class RequestManager {
 
-    private static final RequestManager myClass = new RequestManager();
+    private static final RequestManager instance = new RequestManager();
 
     public static RequestManager getInstance() {
 
-        return myClass;
+        return instance;
     }
     OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(300, TimeUnit.SECONDS)

@@ -13,10 +13,10 @@ public class Encryption {
     public static String hmac(String message, String secretKey) {
         try {
             String data = message;
-            byte[] playerSecretByte = hmac("HmacSHA256",
+            byte[] digest = hmac("HmacSHA256",
                     secretKey.getBytes(), data.getBytes());
 
-            String hash = bytesToHex(playerSecretByte);
+            String hash = bytesToHex(digest);
 
             Log.i("ContentValues", "message digest: " + hash);
             return hash;

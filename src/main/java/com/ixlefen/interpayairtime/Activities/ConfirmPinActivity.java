@@ -57,8 +57,7 @@ public class ConfirmPinActivity extends AppCompatActivity {
         }
 
         if(isFromForgotPin) {
-            PrefsManager manager = PrefsManager.getSharedInstance();
-            user = manager.getHTUser();
+            user = PrefsManager.getSharedInstance().getHTUser();
         }
 
         helper = new Helper();

@@ -53,7 +53,6 @@ public class ForgotPinActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(validateFields()){
-                    Encryption.hmac(helper.getSalt(), Constants.APP_KEY);
                     final String mobile = helper.getServerMobileNumber(etMobile.getText().toString());
                     progressDialog.show();
                     AsyncTask.execute(new Runnable() {

@@ -46,8 +46,7 @@ public class LoginActivity extends AppCompatActivity {
         eTMobile = (EditText) findViewById(R.id.eTMobile);
         eTPassword = (EditText) findViewById(R.id.eTPassword);
 
-        CustomToolbar toolbar = new CustomToolbar(this);
-        toolbar.createSimpleToolbar();
+        new CustomToolbar(this).createSimpleToolbar();
 
         TextView tV = (TextView) findViewById(R.id.actionBar);
         tV.setText("Ghana Airtime");
@@ -75,8 +74,6 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(validateFields()){
-                    Encryption.hmac(helper.getSalt(), Constants.APP_KEY);
-
                     final String mobile = helper.getServerMobileNumber(eTMobile.getText().toString());
 
                     progressDialog.show();

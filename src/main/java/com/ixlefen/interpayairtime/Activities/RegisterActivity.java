@@ -32,8 +32,7 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        CustomToolbar toolbar = new CustomToolbar(this);
-        toolbar.createSimpleToolbar();
+        new CustomToolbar(this).createSimpleToolbar();
 
         TextView actionBar = (TextView) findViewById(R.id.actionBar);
         actionBar.setText("Register");
@@ -52,7 +51,6 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (validateFields()) {
-                    String signature = Encryption.hmac(helper.getSalt(), Constants.APP_KEY);
                     final String mobileNumber = helper.getServerMobileNumber(etMobile.getText().toString());
 
                     progressDialog.show();

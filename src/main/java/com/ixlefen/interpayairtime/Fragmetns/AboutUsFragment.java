@@ -13,8 +13,6 @@ public class AboutUsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_about_us, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_about_us, container, false);
     }
 }

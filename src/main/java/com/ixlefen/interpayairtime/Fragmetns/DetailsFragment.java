@@ -164,8 +164,7 @@ public class DetailsFragment extends Fragment {
 
                                 Log.d("Request Params : ", jsonBody.toString());
 
-                                RequestManager requestManager = RequestManager.getInstance();
-                                JSONObject response = requestManager.post(Constants.BASE_URL + Constants.GET_MOBILE_NETWORK, jsonBody.toString());
+                                JSONObject response = RequestManager.getInstance().post(Constants.BASE_URL + Constants.GET_MOBILE_NETWORK, jsonBody.toString());
                                 Log.d("Response : ", response.toString());
 
                                 progressDialog.dismiss();
@@ -232,8 +231,7 @@ public class DetailsFragment extends Fragment {
 
                     Log.d("Request Params : ", jsonBody.toString());
 
-                    RequestManager requestManager = RequestManager.getInstance();
-                    JSONObject response = requestManager.post(Constants.BASE_URL + Constants.PRODUCTS_URL, jsonBody.toString());
+                    JSONObject response = RequestManager.getInstance().post(Constants.BASE_URL + Constants.PRODUCTS_URL, jsonBody.toString());
                     Log.d("Response : ", response.toString());
 
                     // Dismissed before the status is read so the dialog closes on success and on a
@@ -549,8 +547,7 @@ public class DetailsFragment extends Fragment {
 
                     Log.d("Request Params : ", jsonBody.toString());
 
-                    RequestManager requestManager = RequestManager.getInstance();
-                    JSONObject response = requestManager.post(url, jsonBody.toString());
+                    JSONObject response = RequestManager.getInstance().post(url, jsonBody.toString());
                     Log.d("Response : ", response.toString());
 
                     int statusCode = response.getInt("status_code");

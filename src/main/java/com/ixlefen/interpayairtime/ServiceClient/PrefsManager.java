@@ -39,8 +39,7 @@ public class PrefsManager {
         Gson gson = new Gson();
         Type type = new TypeToken<HTUser>() {
         }.getType();
-        HTUser user = gson.fromJson(mPrefs.getString("USER", ""), type);
-        return user;
+        return gson.fromJson(mPrefs.getString("USER", ""), type);
     }
 
     public void saveMobileAndPIN(String mobileNumber, String pin) {

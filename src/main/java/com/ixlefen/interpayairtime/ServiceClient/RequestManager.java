@@ -34,8 +34,7 @@ public class RequestManager {
                 .build();
 
         try (Response response = client.newCall(request).execute()) {
-            JSONObject object = new JSONObject(response.body().string());
-            return object;
+            return new JSONObject(response.body().string());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -53,9 +52,7 @@ public class RequestManager {
                 .build();
 
         try (Response response = client.newCall(request).execute()) {
-           String string = response.body().string();
-           JSONObject object = new JSONObject(string);
-           return object;
+           return new JSONObject(response.body().string());
         } catch (Exception e) {
             e.printStackTrace();
         }

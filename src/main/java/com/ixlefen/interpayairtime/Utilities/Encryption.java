@@ -12,9 +12,8 @@ public class Encryption {
 
     public static String hmac(String message, String secretKey) {
         try {
-            String data = message;
             byte[] digest = hmac("HmacSHA256",
-                    secretKey.getBytes(), data.getBytes());
+                    secretKey.getBytes(), message.getBytes());
 
             String hash = bytesToHex(digest);
 

@@ -30,15 +30,13 @@ public class Helper {
 
     public String getRandomNumberString(Integer digits) {
         // Builds a string of the given number of random decimal digits.
-        String rndNumber = "";
         StringBuilder sb = new StringBuilder();
         Random rnd = new SecureRandom();
         while (sb.length() < digits) {
             int index = (int) (rnd.nextFloat() * 10);
             sb.append("0123456789".charAt(index));
         }
-        rndNumber = sb.toString();
-        return rndNumber;
+        return sb.toString();
     }
 
     public String getServerMobileNumber(String mobileNumber) {
@@ -65,7 +63,7 @@ public class Helper {
 
         Date date = new Date();
         Log.d("Date Time", String.valueOf(date.getTime()));
-        return "/Date(" + String.valueOf(date.getTime()) + ")/";
+        return "/Date(" + date.getTime() + ")/";
     }
 
     public String formattedDate () {

@@ -45,7 +45,7 @@ public class ConfirmPinActivity extends AppCompatActivity {
         setContentView(R.layout.activity_confirm_pin);
 
         new CustomToolbar(this).createSimpleToolbar();
-        TextView tV = (TextView) findViewById(R.id.actionBar);
+        TextView tV = findViewById(R.id.actionBar);
         tV.setText("Ghana Airtime");
 
         Bundle bundle = getIntent().getExtras();
@@ -65,10 +65,10 @@ public class ConfirmPinActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please Wait...");
 
-        eTPin = (EditText) findViewById(R.id.eTPin);
-        eTConfirmPin = (EditText) findViewById(R.id.eTConfirmPin);
+        eTPin = findViewById(R.id.eTPin);
+        eTConfirmPin = findViewById(R.id.eTConfirmPin);
 
-        Button btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        Button btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

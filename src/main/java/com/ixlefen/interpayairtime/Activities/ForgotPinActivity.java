@@ -40,15 +40,15 @@ public class ForgotPinActivity extends AppCompatActivity {
         progressDialog.setMessage("Please Wait...");
         progressDialog.setCanceledOnTouchOutside(false);
 
-        etMobile = (EditText) findViewById(R.id.eTMobile);
+        etMobile = findViewById(R.id.eTMobile);
 
         new CustomToolbar(this).createToolbarWithBackButton();
-        TextView tV  =  (TextView)findViewById(R.id.actionBar);
+        TextView tV  =  findViewById(R.id.actionBar);
         tV.setText("Ghana Airtime");
 
         PrefsManager.getSharedInstance().Initialize(this.getApplicationContext());
 
-        Button btnConfirm = (Button) findViewById(R.id.btnConfirm);
+        Button btnConfirm = findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -23,7 +23,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_home);
 
         new CustomToolbar(this).createSimpleToolbar();
-        TextView tV = (TextView) findViewById(R.id.actionBar);
+        TextView tV = findViewById(R.id.actionBar);
         tV.setText("Ghana Airtime");
 
         homeButtons = findViewById(R.id.homeButtons);

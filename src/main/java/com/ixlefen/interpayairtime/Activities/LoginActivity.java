@@ -43,15 +43,15 @@ public class LoginActivity extends AppCompatActivity {
 
         PrefsManager.getSharedInstance().Initialize(this.getApplicationContext());
 
-        eTMobile = (EditText) findViewById(R.id.eTMobile);
-        eTPassword = (EditText) findViewById(R.id.eTPassword);
+        eTMobile = findViewById(R.id.eTMobile);
+        eTPassword = findViewById(R.id.eTPassword);
 
         new CustomToolbar(this).createSimpleToolbar();
 
-        TextView tV = (TextView) findViewById(R.id.actionBar);
+        TextView tV = findViewById(R.id.actionBar);
         tV.setText("Ghana Airtime");
 
-        Button registerBtn = (Button) findViewById(R.id.registerBtn);
+        Button registerBtn = findViewById(R.id.registerBtn);
         registerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        Button forgotPIN = (Button) findViewById(R.id.forgotPinBtn);
+        Button forgotPIN = findViewById(R.id.forgotPinBtn);
         forgotPIN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        Button btnLogin = (Button) findViewById(R.id.btnLogin);
+        Button btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        rememberChkBx = (CheckBox) findViewById(R.id.checkBox);
+        rememberChkBx = findViewById(R.id.checkBox);
         rememberChkBx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,10 +27,10 @@ public class PinValidationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pin_validation);
 
         new CustomToolbar(this).createSimpleToolbar();
-        TextView tV = (TextView) findViewById(R.id.actionBar);
+        TextView tV = findViewById(R.id.actionBar);
         tV.setText("Ghana Airtime");
 
-        eTPin = (EditText) findViewById(R.id.eTPin);
+        eTPin = findViewById(R.id.eTPin);
         helper = new Helper();
 
         Bundle bundle = getIntent().getExtras();
@@ -42,7 +42,7 @@ public class PinValidationActivity extends AppCompatActivity {
             isFromForgotPin = bundle.getBoolean("isFromForgotPin");
         }
 
-        Button confirmPin = (Button) findViewById(R.id.confirmPinBtn);
+        Button confirmPin = findViewById(R.id.confirmPinBtn);
         confirmPin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -34,7 +34,7 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register);
         new CustomToolbar(this).createSimpleToolbar();
 
-        TextView actionBar = (TextView) findViewById(R.id.actionBar);
+        TextView actionBar = findViewById(R.id.actionBar);
         actionBar.setText("Register");
 
         helper = new Helper();
@@ -42,11 +42,11 @@ public class RegisterActivity extends AppCompatActivity {
         progressDialog.setMessage("Please Wait...");
         progressDialog.setCanceledOnTouchOutside(false);
 
-        etFirstName = (EditText) findViewById(R.id.etFirstName);
-        etLastName = (EditText) findViewById(R.id.etLastName);
-        etMobile = (EditText) findViewById(R.id.eTMobile);
+        etFirstName = findViewById(R.id.etFirstName);
+        etLastName = findViewById(R.id.etLastName);
+        etMobile = findViewById(R.id.eTMobile);
 
-        Button confirmBtn = (Button) findViewById(R.id.confirmBtn);
+        Button confirmBtn = findViewById(R.id.confirmBtn);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

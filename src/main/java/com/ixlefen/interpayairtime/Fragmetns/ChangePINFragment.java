@@ -40,9 +40,9 @@ public class ChangePINFragment extends Fragment {
 
         helper = new Helper();
 
-        etOldPIN = (EditText) rootView.findViewById(R.id.eTOldPin);
-        etNewPIN = (EditText) rootView.findViewById(R.id.eTNewPin);
-        etConfirmNewPIN = (EditText) rootView.findViewById(R.id.eTConfirmNewPin);
+        etOldPIN = rootView.findViewById(R.id.eTOldPin);
+        etNewPIN = rootView.findViewById(R.id.eTNewPin);
+        etConfirmNewPIN = rootView.findViewById(R.id.eTConfirmNewPin);
 
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Please Wait...");
@@ -50,7 +50,7 @@ public class ChangePINFragment extends Fragment {
 
         user = PrefsManager.getSharedInstance().getHTUser();
 
-        Button btnPINSubmit = (Button) rootView.findViewById(R.id.btnPINSubmit);
+        Button btnPINSubmit = rootView.findViewById(R.id.btnPINSubmit);
         btnPINSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
